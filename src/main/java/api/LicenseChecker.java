@@ -80,10 +80,10 @@ public class LicenseChecker {
                 // JavaFX nodes directly.
                 javafx.application.Platform.runLater(() -> {
                     if (success) {
-                        listener.onSuccess(ACTION_CHECK_LICENSE, response);
+                        listener.onRequestSuccess(ACTION_CHECK_LICENSE, response);
                     } else {
                         // On failure the listener always receives null, whichever endpoint failed.
-                        listener.onFailure(ACTION_CHECK_LICENSE, null);
+                        listener.onRequestError(ACTION_CHECK_LICENSE, null);
                     }
                 });
             }

@@ -68,9 +68,9 @@ public class VersionChecker {
             public void done() {
                 javafx.application.Platform.runLater(() -> {
                     if (updateObject != null) {
-                        listener.onSuccess(ACTION_CHECK_VERSION, updateObject);
+                        listener.onRequestSuccess(ACTION_CHECK_VERSION, updateObject);
                     } else {
-                        listener.onFailure(ACTION_CHECK_VERSION, null);
+                        listener.onRequestError(ACTION_CHECK_VERSION, null);
                     }
                 });
             }

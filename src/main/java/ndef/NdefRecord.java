@@ -16,7 +16,7 @@ import ndef.wellknown.MimeRecordBuilder;
 import nfc.dialog.RecordDialogs;
 import util.ByteDecoder;
 import util.UrlParser;
-import i18n.Messages;
+import app.config.Messages;
 
 public class NdefRecord {
 	public static final String TNF_KEY = "kTnf";
@@ -750,7 +750,7 @@ public class NdefRecord {
 	    		// Every web-style URI opens as a custom URI, whatever service its domain matched.
 	    		NdefRecord uriRecord = NdefUri.createUriRecord(uriValue);
 	    	
-				myMap.put("kRecordSelection", RecordDialogs.RecordSelection.CUSTOM_URI);
+				myMap.put("kRecordSelection", RecordDialogs.RecordType.CUSTOM_URI);
 				myMap.put("kRecordDescription", uriValue);
 				myMap.put("kRecordObject", uriRecord);
 				myMap.put("kRecordSize", uriRecord.getPayloadLength());
@@ -784,7 +784,7 @@ public class NdefRecord {
     				mTextDescription = mTextDescription + "\n" + mTextMessage;
     			}
 	    		
-	    		myMap.put("kRecordSelection", RecordDialogs.RecordSelection.SMS);
+	    		myMap.put("kRecordSelection", RecordDialogs.RecordType.SMS);
 				myMap.put("kRecordDescription", mTextDescription);
 				myMap.put("kRecordObject", smsRecord);
 				myMap.put("kRecordSize", smsRecord.getPayloadLength());
@@ -801,7 +801,7 @@ public class NdefRecord {
 	    		
 	    		NdefRecord telRecord = NdefUri.createUriRecord("tel:" + telValue);
 	    		
-	    		myMap.put("kRecordSelection", RecordDialogs.RecordSelection.TEL);
+	    		myMap.put("kRecordSelection", RecordDialogs.RecordType.TEL);
 				myMap.put("kRecordDescription", telValue);
 				myMap.put("kRecordObject", telRecord);
 				myMap.put("kRecordSize", telRecord.getPayloadLength());
@@ -832,7 +832,7 @@ public class NdefRecord {
 	    				
 	    				NdefRecord mailRecord = NdefUri.createUriRecord(mailUri);
 	    				
-	    				myMap.put("kRecordSelection", RecordDialogs.RecordSelection.MAIL);
+	    				myMap.put("kRecordSelection", RecordDialogs.RecordType.MAIL);
 	    				myMap.put("kRecordDescription", mDescription);
 	    				myMap.put("kRecordObject", mailRecord);
 	    				myMap.put("kRecordSize", mailRecord.getPayloadLength());
@@ -856,7 +856,7 @@ public class NdefRecord {
 	    		
 	    		NdefRecord textRecord = TextRecord.createTextRecord(textValue);
 	    		
-				myMap.put("kRecordSelection", RecordDialogs.RecordSelection.TEXT);
+				myMap.put("kRecordSelection", RecordDialogs.RecordType.TEXT);
 				myMap.put("kRecordDescription", textValue);
 				myMap.put("kRecordObject", textRecord);
 				myMap.put("kRecordSize", textRecord.getPayloadLength());
@@ -867,7 +867,7 @@ public class NdefRecord {
 	    		
 	    		NdefRecord pkgRecord = AndroidPackageRecordBuilder.createAarRecord(AndroidPackageRecordBuilder.PACKAGE_MIME_TYPE, pkg);
 	    		
-	    		myMap.put("kRecordSelection", RecordDialogs.RecordSelection.ANDROID_APP);
+	    		myMap.put("kRecordSelection", RecordDialogs.RecordType.ANDROID_APP);
 				myMap.put("kRecordDescription", pkg);
 				myMap.put("kRecordObject", pkgRecord);
 				myMap.put("kRecordSize", pkgRecord.getPayloadLength());
@@ -888,7 +888,7 @@ public class NdefRecord {
 	    		
 	    		NdefRecord dataRecord = MimeRecordBuilder.createMimeRecord(mType, mData);
 	    		
-	    		myMap.put("kRecordSelection", RecordDialogs.RecordSelection.DATA);
+	    		myMap.put("kRecordSelection", RecordDialogs.RecordType.DATA);
 				// The description always has a newline, even when the type is empty.
 				myMap.put("kRecordDescription", mType + "\n" + mData);
 				myMap.put("kRecordObject", dataRecord);
@@ -963,7 +963,7 @@ public class NdefRecord {
 	    		// type on separate lines.
 	    		mDescription = mDescription + "\n" + mAuthType + "\n" + mEncType;
 	    		
-	    		myMap.put("kRecordSelection", RecordDialogs.RecordSelection.WIFI);
+	    		myMap.put("kRecordSelection", RecordDialogs.RecordType.WIFI);
 				myMap.put("kRecordDescription", mDescription);
 				myMap.put("kRecordObject", wiFiRecord);
 				myMap.put("kRecordSize", wiFiRecord.getPayloadLength());
@@ -978,7 +978,7 @@ public class NdefRecord {
 	    		
 	    		NdefRecord blueToothRecord = BluetoothOobData.createMacRecord(macAddress);
 	    		
-	    		myMap.put("kRecordSelection", RecordDialogs.RecordSelection.BLUETOOTH);
+	    		myMap.put("kRecordSelection", RecordDialogs.RecordType.BLUETOOTH);
 				myMap.put("kRecordDescription", macAddress);
 				myMap.put("kRecordObject", blueToothRecord);
 				myMap.put("kRecordSize", blueToothRecord.getPayloadLength());

@@ -3,7 +3,7 @@ package util;
 import java.awt.Desktop;
 import java.net.URI;
 
-import i18n.Messages;
+import app.config.Messages;
 
 import javafx.scene.control.Alert;
 import javafx.scene.control.ButtonBar;

@@ -30,10 +30,10 @@ public class Messages
         this.resources = resources;
     }
 
-    public String getString(String key) {
+    public static String getString(String key) {
         String value = null;
         try {
-            if (resources != null) value = resources.getString(key);
+            if (getInstance().resources != null) value = getInstance().resources.getString(key);
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -44,6 +44,10 @@ public class Messages
         String value = getInstance().getString(key);
         if (value == null || value.isEmpty()) value = "[" + key + "]";
         return value;
+    }
+
+    public static String get(String key) {
+        return getTranslation(key);
     }
 
 }

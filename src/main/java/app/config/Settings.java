@@ -1,6 +1,6 @@
 package app.config;
 
-import com.zendeno.nfctools.NFCToolsGUI;
+import com.zendeno.nfctools.NFCToolsKBC;
 
 import util.ErrorLogger;
 import util.Sha1Util;
@@ -62,14 +62,25 @@ public class Settings
         if (preferences == null) preferences = Preferences.userRoot().node(PREFERENCES_NODE);
     }
 
-    public String getPreference(String prefKey) {
+    public String getValue(String prefKey) {
         initPreferences();
         return preferences.get(prefKey, null);
     }
 
-    public void setPreference(String prefKey, String value) {
+    public void setValue(String prefKey, String value) {
         initPreferences();
         preferences.put(prefKey, value);
+    }
+
+    public boolean isReady() {
+        try {
+            initPreferences();
+            preferences.sync();
+            return true;
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+            return false;
+        }
     }
 
     public void removePreference(String prefKey) {
@@ -109,7 +120,7 @@ public class Settings
             // Compare with the correct hash
             if (Arrays.equals(sha1, sum))
             {
-                String tcc = NFCToolsGUI.appTitle;
+                String tcc = NFCToolsKBC.APP_TITLE;
                 if (tcc.equals(Messages.getTranslation("app_title"))) ik = true;
             }
         } catch (Exception e) {

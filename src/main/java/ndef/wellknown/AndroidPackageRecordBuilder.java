@@ -16,7 +16,7 @@ public class AndroidPackageRecordBuilder {
      */
     public static NdefRecord createAarRecord(byte[] type, String packageAndroid) {
         return new NdefRecord(
-                NdefRecord.TNF_EXTERNAL_TYPE,
+                NdefRecord.TNF_EXTERNAL,
                 false,
                 type,
                 new byte[0],

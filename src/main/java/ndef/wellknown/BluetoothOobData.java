@@ -174,7 +174,7 @@ public class BluetoothOobData {
         }
 
         return new NdefRecord(
-                NdefRecord.TNF_MIME_MEDIA,
+                NdefRecord.TNF_MEDIA,
                 false,
                 mimeType.getBytes(),
                 new byte[] {},

@@ -14,7 +14,7 @@ public class MimeRecordBuilder {
      */
     public static NdefRecord createMimeRecord(String type, String data) {
         return new NdefRecord(
-                NdefRecord.TNF_MIME_MEDIA,
+                NdefRecord.TNF_MEDIA,
                 false,
                 type.getBytes(),
                 new byte[] {},

@@ -283,7 +283,7 @@ public class WifiConfigRecord {
         payload = ByteDecoder.concat(payload, credLength);                // Credential List Tag Length
         payload = ByteDecoder.concat(payload, credentials);               // Credential List Tag Elements
 
-        return new NdefRecord(NdefRecord.TNF_MIME_MEDIA,
+        return new NdefRecord(NdefRecord.TNF_MEDIA,
                               false,
                               mimeType.getBytes(),
                               new byte[] {},

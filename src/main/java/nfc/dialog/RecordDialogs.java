@@ -2,7 +2,7 @@ package nfc.dialog;
 
 import util.UiHelper;
 
-import i18n.Messages;
+import app.config.Messages;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -968,7 +968,7 @@ public class RecordDialogs {
                 // as typed for re-editing.
                 String macAddress = mText.getText().toUpperCase();
                 HashMap<String, Object> returnHashMap = new HashMap<>();
-                NdefRecord record = BluetoothOobData.createOobRecord(macAddress);
+                NdefRecord record = BluetoothOobData.createMacRecord(macAddress);
                 returnHashMap.put("kRecordSelection", RecordType.BLUETOOTH);
                 returnHashMap.put("kRecordDescription", macAddress);
                 returnHashMap.put("kRecordObject", record);
@@ -1066,12 +1066,11 @@ public class RecordDialogs {
                 byte[] auth, encrypt;
 
                 // The auth choice is matched by its localized label, so the order of
-                // AUTH_TYPE_NAMES must match the order the labels were added to the choice box;
-                // the first entry maps to VERSION_VALUE rather than an auth-type constant.
+                // AUTH_TYPE_NAMES must match the order the labels were added to the choice box.
                 if (mAuthType.equals(Messages.get(WifiConfigRecord.AUTH_TYPE_NAMES[0]))) {
-                    auth = WifiConfigRecord.VERSION_VALUE;
-                } else if (mAuthType.equals(Messages.get(WifiConfigRecord.AUTH_TYPE_NAMES[1]))) {
                     auth = WifiConfigRecord.AUTH_TYPE_OPEN_BYTES;
+                } else if (mAuthType.equals(Messages.get(WifiConfigRecord.AUTH_TYPE_NAMES[1]))) {
+                    auth = WifiConfigRecord.AUTH_TYPE_WPA_PERSONAL_BYTES;
                 } else if (mAuthType.equals(Messages.get(WifiConfigRecord.AUTH_TYPE_NAMES[2]))) {
                     auth = WifiConfigRecord.AUTH_TYPE_SHARED_BYTES;
                 } else if (mAuthType.equals(Messages.get(WifiConfigRecord.AUTH_TYPE_NAMES[3]))) {

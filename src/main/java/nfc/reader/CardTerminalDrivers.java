@@ -63,11 +63,11 @@ public class CardTerminalDrivers {
     }
 
     public CommandAPDU getCardUidCommand() {
-        return new CommandAPDU(new byte[]{});
+        return new CommandAPDU(new byte[]{(byte) 0xFF, (byte) 0xCA, 0x00, 0x00, 0x00});
     }
 
     public CommandAPDU readBlockCommand(byte blockAddress) {
-        return new CommandAPDU(new byte[]{});
+        return new CommandAPDU(new byte[]{(byte) 0xFF, (byte) 0xB0, 0x00, blockAddress, 0x10});
     }
 
     public CommandAPDU authenticateCommand(byte[] key) {
@@ -75,7 +75,7 @@ public class CardTerminalDrivers {
     }
 
     public CommandAPDU authenticateCommand(byte location, byte[] key) {
-        byte[] cmd = ByteDecoder.concat(new byte[]{}, key);
+        byte[] cmd = ByteDecoder.concat(new byte[]{(byte) 0xFF, (byte) 0x82, 0x00, location, (byte) key.length}, key);
         return new CommandAPDU(cmd);
     }
 
@@ -83,7 +83,7 @@ public class CardTerminalDrivers {
         byte keyType = (byte) 0x60;
         if (type == KeyType.B) keyType = (byte) 0x61;
 
-        return new CommandAPDU(new byte[]{});
+        return new CommandAPDU(new byte[]{(byte) 0xFF, (byte) 0x86, 0x00, 0x00, 0x05, 0x01, 0x00, blockAddress, keyType, 0x00});
     }
 
     public CommandAPDU writeBlockCommand(byte address, byte[] data) {

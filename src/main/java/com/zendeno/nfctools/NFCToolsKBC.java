@@ -12,13 +12,13 @@ import util.SystemInfo;
 import util.ErrorLogger;
 import util.ByteDecoder;
 
-import config.Settings;
-import config.Messages;
+import app.config.Settings;
+import app.config.Messages;
 
-import reader.CardTerminal;
-import reader.Card;
-import reader.CardListener;
-import reader.CardReaderThread;
+import nfc.reader.CardTerminal;
+import nfc.reader.Card;
+import nfc.reader.CardListener;
+import nfc.reader.CardReaderThread;
 
 import ndef.NdefMessage;
 import ndef.NdefParser;
@@ -75,7 +75,7 @@ public class NFCToolsKBC extends Application implements ApiListener, CardListene
 	private static boolean launched = false; // Init check
     
 	// App constants
-	private static final String APP_TITLE = "NFC Tools KBC";
+	public static final String APP_TITLE = "NFC Tools KBC";
 	private static final String VERSION_URL = "http://apps.vendor.example/ntkbc/api/version/";
     private static final String PREF_SIM_ENTER = "kPrefSimEnter";
     private static final String PREF_ONLY_CLIPBOARD = "kPrefOnlyClipBoard";
@@ -302,7 +302,7 @@ public class NFCToolsKBC extends Application implements ApiListener, CardListene
 			return;
 		}
 		
-		if (!terminal.connect(0)) {
+		if (!terminal.selectTerminal(0)) {
 			UiHelper.showError(APP_TITLE, Messages.getString("error_title_cannot_connect_terminal"), Messages.getString("error_message_cannot_connect_terminal"));
 			terminalReady = false;
 			return;
@@ -339,7 +339,7 @@ public class NFCToolsKBC extends Application implements ApiListener, CardListene
 	 */
 	@Override
 	public void onCardRemoved(final Card card) {
-		ErrorLogger.log("Card removed: " + ByteDecoder.toHexString(card.getUid()));
+		ErrorLogger.log("Card removed: " + ByteDecoder.toHexString(card.getId()));
 		if (licenseValid) {
 			labelWaiting.setText(Messages.getString("waiting_for_a_tag"));
 		}
@@ -353,7 +353,7 @@ public class NFCToolsKBC extends Application implements ApiListener, CardListene
 	public void onCardRead(final Card card) {
 		if (onlyReadUidEnabled) {
 			// Write chip UID only
-			String chipUID = ByteDecoder.toHexString(card.getUid());
+			String chipUID = ByteDecoder.toHexString(card.getId());
 			labelWaiting.setText(Messages.getString("paste_keyboard_content") + "\n" + chipUID.toString());
 			KeyboardWriter.writeText(chipUID, !onlyClipboardEnabled);
 			// Simulate enter
@@ -520,7 +520,7 @@ public class NFCToolsKBC extends Application implements ApiListener, CardListene
 	@Override
 	public void onRequestError(final String requestID, final Object object) {
 		// Request failed
-		if (requestID.equals("kCheckLicense") && object != null) {
+		if (requestID.equals("kCheckLicense")) {
 			if (licenseValid) { // Keep state and warn user
 				initTerminal();
 				refreshMainView();
