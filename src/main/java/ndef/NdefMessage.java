@@ -36,7 +36,7 @@ public class NdefMessage {
 
     /**
      * For example, a 20-byte message becomes 03 14 <20 bytes> FE. A 300-byte message becomes 03 FF
-     * 01 2C <300 bytes> FE.
+     * 01 2C <300 bytes> FE. The one-byte length ends at 254, as FF marks the three-byte form.
      */
     public byte[] toByteArray() {
         ByteArrayOutputStream bOut = new ByteArrayOutputStream();
@@ -50,7 +50,7 @@ public class NdefMessage {
 
         final int messageLength = messageData.length;
 
-        if (messageLength > NdefParser.MAX_BYTE_VALUE) {
+        if (messageLength >= NdefParser.MAX_BYTE_VALUE) {
             // Lengths past 32767 wrap when cast to short, so the three-byte form only holds up to
             // that size.
             byte[] len = ByteDecoder.shortToBytes((short) messageLength);

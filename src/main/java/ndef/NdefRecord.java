@@ -910,22 +910,22 @@ public class NdefRecord {
 	    			mAuthType = Messages.getString(WifiConfigRecord.AUTH_TYPE_NAMES[0]);
 	    		}
 	        	else if (Arrays.equals(auth, WifiConfigRecord.AUTH_TYPE_SHARED_BYTES)) {
-	        		mAuthType = Messages.getString(WifiConfigRecord.AUTH_TYPE_NAMES[1]);
-	        	}
-	        	else if (Arrays.equals(auth, WifiConfigRecord.AUTH_TYPE_WPA_ENTERPRISE_BYTES)) {
 	        		mAuthType = Messages.getString(WifiConfigRecord.AUTH_TYPE_NAMES[2]);
 	        	}
-	        	else if (Arrays.equals(auth, WifiConfigRecord.AUTH_TYPE_WPA2_ENTERPRISE_BYTES)) {
+	        	else if (Arrays.equals(auth, WifiConfigRecord.AUTH_TYPE_WPA_ENTERPRISE_BYTES)) {
 	        		mAuthType = Messages.getString(WifiConfigRecord.AUTH_TYPE_NAMES[3]);
 	        	}
-	        	else if (Arrays.equals(auth, WifiConfigRecord.AUTH_TYPE_WPA2_PERSONAL_BYTES)) {
+	        	else if (Arrays.equals(auth, WifiConfigRecord.AUTH_TYPE_WPA2_ENTERPRISE_BYTES)) {
 	        		mAuthType = Messages.getString(WifiConfigRecord.AUTH_TYPE_NAMES[4]);
 	        	}
-	        	else if (Arrays.equals(auth, WifiConfigRecord.AUTH_TYPE_WPA_WPA2_PERSONAL_BYTES)) {
+	        	else if (Arrays.equals(auth, WifiConfigRecord.AUTH_TYPE_WPA2_PERSONAL_BYTES)) {
 	        		mAuthType = Messages.getString(WifiConfigRecord.AUTH_TYPE_NAMES[5]);
 	        	}
-	        	else if (Arrays.equals(auth, WifiConfigRecord.AUTH_TYPE_WPA_PERSONAL_BYTES)) {
+	        	else if (Arrays.equals(auth, WifiConfigRecord.AUTH_TYPE_WPA_WPA2_PERSONAL_BYTES)) {
 	        		mAuthType = Messages.getString(WifiConfigRecord.AUTH_TYPE_NAMES[6]);
+	        	}
+	        	else if (Arrays.equals(auth, WifiConfigRecord.AUTH_TYPE_WPA_PERSONAL_BYTES)) {
+	        		mAuthType = Messages.getString(WifiConfigRecord.AUTH_TYPE_NAMES[1]);
 	        	}
 	        	else {
 	        		mAuthType = Messages.getString(WifiConfigRecord.AUTH_TYPE_NAMES[0]);

@@ -889,7 +889,7 @@ public class RecordDialogs {
                     String formattedAddress = mAddress.replace(",", "\\,").replace(";", "\\;");
                     // The address goes into the third component of ADR, with the other six
                     // components left empty.
-                    mVcard += "ADR:;;" + formattedAddress + ";;;;;\n";
+                    mVcard += "ADR:;;" + formattedAddress + ";;;;\n";
                     mDescription += mAddress + "\n";
                 }
                 if (!mTel.isEmpty()) {
