@@ -144,7 +144,6 @@ public class UiHelper {
             dialog.setHeaderText(Messages.get("dialog_message_open_url_alternative"));
             dialog.setResizable(false);
             dialog.setWidth(500);
-            dialog.setHeight(100);
             TextArea text = new TextArea();
             text.setText(link);
             text.setEditable(false);
