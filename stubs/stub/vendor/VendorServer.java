@@ -15,7 +15,6 @@
 package stub.vendor;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -80,9 +79,8 @@ public class VendorServer {
         licenseServer.start();
 
         versionServer = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
-        HttpHandler version = exchange -> reply(exchange,
-                "{\"version\":\"" + new String(Files.readAllBytes(versionFile), StandardCharsets.UTF_8).trim() + "\"}");
-        versionServer.createContext("/ntkbc/api/version/", version);
+        versionServer.createContext("/ntkbc/api/version/", exchange -> reply(exchange,
+                "{\"version\":\"" + new String(Files.readAllBytes(versionFile), StandardCharsets.UTF_8).trim() + "\"}"));
         versionServer.start();
     }
 
