@@ -55,11 +55,12 @@ public class NdefParser {
                 final int payloadLength = readPayloadLength(inputStream, shortRecord);
                 final int idLength = readIdLength(inputStream, isLengthPresent);
 
-                // An oversized record is skipped without consuming its type, id and payload bytes,
-                // so the next pass reads a header from the middle of that record.
+                // An oversized record is skipped with its type, id and payload bytes, so the next
+                // pass reads the following record's header.
                 if (!(typeLength <= MAX_FIELD_LENGTH
                     && payloadLength <= MAX_FIELD_LENGTH
                     && idLength      <= MAX_FIELD_LENGTH)) {
+                    inputStream.skip((long) typeLength + idLength + payloadLength);
                     continue;
                 }
 
@@ -111,9 +112,9 @@ public class NdefParser {
             final byte[] buffer = ByteDecoder.readBytes(inputStream, 4);
 
             if (buffer != null) {
-                // Only the low byte is masked, so high bytes are sign-extended. For example, bytes
+                // Each byte is taken unsigned, so none is sign-extended. For example, bytes
                 // 00 00 01 2C give 300.
-                return (buffer[0] << 24) + (buffer[1] << 16) + (buffer[2] << 8) + (buffer[3] &0xff);
+                return ByteDecoder.toInt(buffer);
             }
         }
 

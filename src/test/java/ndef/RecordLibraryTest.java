@@ -13,8 +13,11 @@ import nfc.dialog.RecordDialogs.RecordType;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import support.FxSupport;
+import util.ByteDecoder;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -46,6 +49,8 @@ class RecordLibraryTest {
 
         assertEquals("Network Name: home\nAuthentication Type: WPA2 PERSONAL\nEncryption Type: AES\nPassword: secret",
                 records.get(0).getValue());
+        NdefRecord open = (NdefRecord) onFx(() -> compose(RecordType.WIFI, "cafe")).get("kRecordObject");
+        assertEquals("Network Name: cafe\nAuthentication Type: OPEN\nEncryption Type: NONE", open.getValue());
         HashMap<String, Object> wifiAgain = records.get(0).toMap();
         for (String field : new String[] { "kRecordSelection", "kRecordField1", "kRecordField2", "kRecordField3", "kRecordField4" }) {
             assertEquals(wifi.get(field), wifiAgain.get(field), field);
@@ -68,6 +73,32 @@ class RecordLibraryTest {
         byte[] longForm = textMessage(255 - 7).toByteArray();
         assertArrayEquals(new byte[] { 0x03, (byte) 0xFF, 0x00, (byte) 0xFF }, java.util.Arrays.copyOf(longForm, 4));
         assertEquals(255 + 5, longForm.length);
+    }
+
+    @Test
+    void anOversizedRecordIsSkippedWholeAndTheNextOneStillRead() {
+        // Payload length 00 00 80 00: its third byte is 0x80, and 32768 is past MAX_FIELD_LENGTH
+        NdefMessage message = new NdefMessage();
+        message.addRecord(TextRecord.createTextRecord("first"));
+        message.addRecord(new NdefRecord(NdefRecord.TNF_MEDIA, false, "x/y".getBytes(), new byte[0], new byte[0x8000]));
+        message.addRecord(TextRecord.createTextRecord("last"));
+        ByteArrayOutputStream records = new ByteArrayOutputStream();
+        message.writeRecords(message.getRecords(), records);
+
+        List<NdefRecord> parsed = NdefParser.parse(new ByteArrayInputStream(records.toByteArray())).getRecords();
+        assertEquals(List.of("first", "last"), parsed.stream().map(NdefRecord::getValue).collect(Collectors.toList()));
+    }
+
+    @Test
+    void textFollowsALanguageCodeOfAnyLengthInUtf8OrUtf16() {
+        NdefRecord american = new NdefRecord(NdefRecord.TNF_WELL_KNOWN, false, TextRecord.RTD_TEXT_TYPE, new byte[0],
+                ByteDecoder.concat(new byte[] { 0x05, 'e', 'n', '-', 'U', 'S' }, "Héllo".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("Héllo", american.getValue());
+        assertEquals("en-US", new TextRecord(american.getPayload()).getLanguage());
+
+        NdefRecord utf16 = new NdefRecord(NdefRecord.TNF_WELL_KNOWN, false, TextRecord.RTD_TEXT_TYPE, new byte[0],
+                ByteDecoder.concat(new byte[] { (byte) 0x82, 'f', 'r' }, "Été".getBytes(StandardCharsets.UTF_16BE)));
+        assertEquals("Été", utf16.getValue());
     }
 
     @Test
@@ -115,8 +146,9 @@ class RecordLibraryTest {
     }
 
     /**
-     * Opens the record dialog, fills its text fields in order (Wi-Fi: WPA2 personal and AES),
-     * and presses OK through its result converter.
+     * Opens the record dialog, fills its text fields in order (Wi-Fi with a password: WPA2
+     * personal and AES; with an SSID alone, the first choices stay), and presses OK through its
+     * result converter.
      */
     @SuppressWarnings("unchecked")
     private static HashMap<String, Object> compose(RecordType kind, String... texts) {
@@ -127,7 +159,7 @@ class RecordLibraryTest {
         for (int i = 0; i < texts.length; i++) fields.get(i).setText(texts[i]);
         List<ChoiceBox<Object>> choices = grid.getChildren().stream().filter(ChoiceBox.class::isInstance)
                 .map(node -> (ChoiceBox<Object>) node).collect(Collectors.toList());
-        if (kind == RecordType.WIFI) {
+        if (kind == RecordType.WIFI && texts.length > 1) {
             choices.get(0).setValue(BUNDLE.getString("record_auth_wpa2_personal_wifi"));
             choices.get(1).setValue(BUNDLE.getString("record_encrypt_aes_wifi"));
         }

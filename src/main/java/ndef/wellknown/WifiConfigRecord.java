@@ -203,6 +203,7 @@ public class WifiConfigRecord {
                         result = ByteDecoder.subArray(data, start, end - start + 1);
                         break;
                     }
+                    i += 4;
 
                 } else if (Arrays.equals(tag, ATTR_CREDENTIAL_LIST_TAG)) {
                     // The credential list is a container, so the scan steps into its contents
@@ -227,8 +228,8 @@ public class WifiConfigRecord {
                                               byte[] encryptType) {
   
         final String mimeType = "application/vnd.wfa.wsc";
-        final byte[] ssidByte = ssid.getBytes();
-        final byte[] passwordByte = password.getBytes();
+        final byte[] ssidByte = ssid.getBytes(NdefParser.UTF8_CHARSET);
+        final byte[] passwordByte = password.getBytes(NdefParser.UTF8_CHARSET);
 
         // Two-byte big-endian length. For example, 300 bytes gives {1, 44}. Lengths above 65535
         // wrap.
