@@ -41,6 +41,7 @@ public class CardReaderThread extends Thread {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 ErrorLogger.log(e);
+                return;
             }
 
             if (terminalHelper.isCardPresent()) {
@@ -59,7 +60,8 @@ public class CardReaderThread extends Thread {
             } else if (!lastCardKey.isEmpty()) {
                 lastCardKey = "";
                 terminalHelper.disconnectCard();
-                Platform.runLater(() -> listener.onCardRemoved(currentCard));
+                final Card removedCard = currentCard;
+                Platform.runLater(() -> listener.onCardRemoved(removedCard));
             }
         }
     }

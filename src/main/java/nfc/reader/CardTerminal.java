@@ -105,7 +105,7 @@ public class CardTerminal {
     public Card connectCard() {
         Card mNFCCard = null;
 
-        if (status == TerminalStatus.OK) {
+        if (status == TerminalStatus.OK && selectedTerminal != null) {
             try {
                 if (selectedTerminal.isCardPresent()) {
                     card = selectedTerminal.connect("*");

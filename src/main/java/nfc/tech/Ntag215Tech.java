@@ -97,11 +97,11 @@ public class Ntag215Tech extends MifareUltralightTech {
                 int lockBytes = (mTagMemory[11] & 0xFF) << 8 | (mTagMemory[10] & 0xFF);
                 if (((lockBytes >> sector) & 0b1) == 1) accessCondition = 1;
                 else accessCondition = 3;
-            } else if (sector < 130) { // dynamic lock bytes
-                // Indices 520 and 521 begin page 130 (130*4); page 20 gives pos 2, which is bit 2
+            } else if (sector < 130) { // dynamic lock bytes, one bit per sixteen pages
+                // Indices 520 and 521 begin page 130 (130*4); page 50 gives pos 2, which is bit 2
                 // of byte 520.
                 int lockBytes = ((mTagMemory[521] & 0xFF) << 8 | (mTagMemory[520] & 0xFF));
-                int pos = (int) Math.floor((sector - 16) / 2);
+                int pos = (int) Math.floor((sector - 16) / 16);
                 if (((lockBytes >> pos) & 0b1) == 1) accessCondition = 1;
                 else accessCondition = 3;
             } else if(sector < 131) { // dynamic lock page

@@ -100,11 +100,11 @@ public class Ntag216Tech extends MifareUltralightTech {
                 int lockBytes = (mTagMemory[11] & 0xFF) << 8 | (mTagMemory[10] & 0xFF);
                 if (((lockBytes >> sector) & 0b1) == 1) accessCondition = 1;
                 else accessCondition = 3;
-            } else if (sector < 226) { // dynamic lock bytes
-                // Indices 904 and 905 start page 226; page 30 gives pos 7, which is bit 7 of byte
-                // 904.
+            } else if (sector < 226) { // dynamic lock bytes, one bit per sixteen pages
+                // Indices 904 and 905 start page 226; page 150 gives pos 8, which is bit 0 of byte
+                // 905.
                 int lockBytes = ((mTagMemory[905] & 0xFF) << 8 | (mTagMemory[904] & 0xFF));
-                int pos = (int) Math.floor((sector - 16) / 2);
+                int pos = (int) Math.floor((sector - 16) / 16);
                 if (((lockBytes >> pos) & 0b1) == 1) accessCondition = 1;
                 else accessCondition = 3;
             } else if(sector < 227) { // dynamic lock page

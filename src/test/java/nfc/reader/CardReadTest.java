@@ -5,10 +5,13 @@ import ndef.NdefMessage;
 import ndef.wellknown.NdefUri;
 import ndef.wellknown.TextRecord;
 import nfc.tech.MifareClassic1kTech;
+import nfc.tech.Ntag215Tech;
+import nfc.tech.Ntag216Tech;
 import org.junit.jupiter.api.Test;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -19,8 +22,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static support.FxSupport.BUNDLE;
 import static support.FxSupport.field;
 import static support.FxSupport.loadWindow;
@@ -99,6 +106,42 @@ class CardReadTest {
 
         layTag(ULTRALIGHT, pageTag(0x12, 45, new byte[0]));
         assertEquals(BUNDLE.getString("unable_to_find_compatible_records"), readInto(loadWindow(false, Map.of("kPrefOnlyClipBoard", "true"))));
+    }
+
+    @Test
+    void theReaderThreadEndsWhenInterrupted() throws Exception {
+        Files.deleteIfExists(Paths.get(System.getProperty("stub.reader.tag")));
+        CardTerminal terminal = CardTerminal.getInstance();
+        terminal.selectTerminal(0);
+        CardReaderThread thread = new CardReaderThread(terminal, null);
+        thread.start();
+        thread.interrupt();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+    }
+
+    @Test
+    void noCardIsConnectedBeforeAReaderIsSelected() throws Exception {
+        Constructor<CardTerminal> constructor = CardTerminal.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        CardTerminal terminal = constructor.newInstance();
+        terminal.reinitialize();
+        assertNull(terminal.connectCard());
+    }
+
+    @Test
+    void ntag215And216DynamicLockBitsEachLockSixteenPages() {
+        byte[] ntag215 = new byte[540];
+        ntag215[527] = (byte) 0xFF; // no password overlay
+        ntag215[520] = 0x10; // bit 4: pages 80 to 95
+        assertEquals(List.of(3, 1, 1, 3), Stream.of(79, 80, 95, 96)
+                .map(page -> Ntag215Tech.getAccessCondition4(ntag215, page)).collect(Collectors.toList()));
+
+        byte[] ntag216 = new byte[924];
+        ntag216[911] = (byte) 0xFF;
+        ntag216[905] = 0x01; // bit 8: pages 144 to 159
+        assertEquals(List.of(3, 1, 1, 3), Stream.of(143, 144, 159, 160)
+                .map(page -> Ntag216Tech.getAccessCondition5(ntag216, page)).collect(Collectors.toList()));
     }
 
     /**
