@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -65,9 +66,8 @@ public class HttpClient {
         if (data != null && allowWriting) {
             httpURLConnection.setDoOutput(true);
             DataOutputStream printout = new DataOutputStream(httpURLConnection.getOutputStream());
-            // writeBytes keeps only the low byte of each char, so non-ASCII text in data is
-            // truncated, not UTF-8 encoded.
-            printout.writeBytes(data);
+            // Sent as UTF-8, so non-ASCII text in data arrives whole.
+            printout.write(data.getBytes(StandardCharsets.UTF_8));
             printout.flush();
             printout.close();
         }

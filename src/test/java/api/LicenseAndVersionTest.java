@@ -1,10 +1,14 @@
 package api;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zendeno.libs.api.models.UpdateObject;
 import com.zendeno.nfctools.NFCToolsKBC;
 import org.junit.jupiter.api.Test;
 import support.FxSupport;
+import util.HttpClient;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -66,6 +70,24 @@ class LicenseAndVersionTest {
         assertNull(field(alreadyUsed, "terminal"));
         assertEquals(BUNDLE.getString("licence_validation_error_bad_hash"), text(alreadyUsed, "labelWaiting"));
         assertEquals(BUNDLE.getString("app_license_already_used"), text(alreadyUsed, "labelLicenseInfo"));
+    }
+
+    @Test
+    void aRequestBodyIsSentAsUtf8() throws Exception {
+        HttpServer echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        echo.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        echo.start();
+        try {
+            String url = "http://localhost:" + echo.getAddress().getPort() + "/";
+            assertEquals("{\"name\":\"Zoë\"}", HttpClient.sendRequest(url, HttpClient.METHOD_POST, "{\"name\":\"Zoë\"}"));
+        } finally {
+            echo.stop(0);
+        }
     }
 
     private static void answer(NFCToolsKBC window, String response) throws Exception {
