@@ -108,9 +108,9 @@ public class UiHelper {
     }
 
     public static ImageView loadImage(String url, int width, int height) {
-        // If the resource is missing, getResourceAsStream returns null and Image construction
-        // throws; callers get no fallback.
-        ImageView image = new ImageView(new Image(UiHelper.class.getResourceAsStream(IMAGES_PATH + url)));
+        // If the resource is missing, getResource returns null and this throws; callers get no
+        // fallback. Image opens and closes the resource's stream itself.
+        ImageView image = new ImageView(new Image(UiHelper.class.getResource(IMAGES_PATH + url).toExternalForm()));
         // Any value above -1 is applied, so 0 is also set as a fit size.
         if (width > NO_SIZE) {
             image.setFitWidth(width);
@@ -122,7 +122,7 @@ public class UiHelper {
     }
 
     public static Image loadImageResource(String url) {
-        return new Image(UiHelper.class.getResourceAsStream(IMAGES_PATH + url));
+        return new Image(UiHelper.class.getResource(IMAGES_PATH + url).toExternalForm());
     }
 
     public static String getStyleUrl(String name) {
