@@ -108,9 +108,8 @@ public class UiHelper {
     }
 
     public static ImageView loadImage(String url, int width, int height) {
-        // If the resource is missing, getResource returns null and this throws; callers get no
-        // fallback. Image opens and closes the resource's stream itself.
-        ImageView image = new ImageView(new Image(UiHelper.class.getResource(IMAGES_PATH + url).toExternalForm()));
+        // If the resource is missing, loadImageResource throws; callers get no fallback.
+        ImageView image = new ImageView(loadImageResource(url));
         // Any value above -1 is applied, so 0 is also set as a fit size.
         if (width > NO_SIZE) {
             image.setFitWidth(width);
@@ -122,6 +121,8 @@ public class UiHelper {
     }
 
     public static Image loadImageResource(String url) {
+        // getResource gives null for a missing image, which throws here. Image opens and closes
+        // the resource's stream itself.
         return new Image(UiHelper.class.getResource(IMAGES_PATH + url).toExternalForm());
     }
 
