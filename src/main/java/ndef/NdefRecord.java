@@ -1,7 +1,7 @@
 package ndef;
 
-import a.i_2;
-import a.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -628,33 +628,33 @@ public class NdefRecord {
 	 * Each byte array becomes a JSON array of signed byte values. A null array leaves its key out,
 	 * so fromJson can tell null apart from an empty array.
 	 */
-	public o toJson() {
-		o jsonObject = new o();        
-		jsonObject.a(TNF_KEY, tnf);
-        jsonObject.a(CHUNKED_KEY, chunked);
+	public JsonObject toJson() {
+		JsonObject jsonObject = new JsonObject();        
+		jsonObject.addProperty(TNF_KEY, tnf);
+        jsonObject.addProperty(CHUNKED_KEY, chunked);
         
         if (type != null) {
-        	i_2 jsonArrayType = new i_2();
+        	JsonArray jsonArrayType = new JsonArray();
         	for (byte typeB : type) {
-        		jsonArrayType.a(typeB);
+        		jsonArrayType.add(typeB);
         	}
-        	jsonObject.a(TYPE_KEY, jsonArrayType);
+        	jsonObject.add(TYPE_KEY, jsonArrayType);
         }
         
         if (id != null) {
-        	i_2 jsonArrayId = new i_2();
+        	JsonArray jsonArrayId = new JsonArray();
         	for (byte idB : id) {
-        		jsonArrayId.a(idB);
+        		jsonArrayId.add(idB);
         	}
-        	jsonObject.a(ID_KEY, jsonArrayId);
+        	jsonObject.add(ID_KEY, jsonArrayId);
         }
         
         if (payload != null) {
-        	i_2 jsonArrayPayload = new i_2();
+        	JsonArray jsonArrayPayload = new JsonArray();
         	for (byte payloadB : payload) {
-        		jsonArrayPayload.a(payloadB);
+        		jsonArrayPayload.add(payloadB);
         	}
-        	jsonObject.a(PAYLOAD_KEY, jsonArrayPayload);
+        	jsonObject.add(PAYLOAD_KEY, jsonArrayPayload);
         }
         
         return jsonObject;
@@ -664,7 +664,7 @@ public class NdefRecord {
 	 * Returns null for a null object. Missing keys fall back to TNF_EMPTY, not chunked, and null
 	 * arrays, so a partial object still yields a record.
 	 */
-	public static NdefRecord fromJson(o jsonObject) {
+	public static NdefRecord fromJson(JsonObject jsonObject) {
 		NdefRecord record = null;
 		if (jsonObject != null) {
 			byte tnf = TNF_EMPTY;
@@ -673,37 +673,34 @@ public class NdefRecord {
 			byte[] payload = null;
 			boolean chunked = false;
 			
-			if (jsonObject.b(TNF_KEY)) {
-				// k() is expected to return a byte, matching how toJson stores tnf.
-				tnf = jsonObject.c(TNF_KEY).k();	
+			if (jsonObject.has(TNF_KEY)) {
+				// Read back as a byte, matching how toJson stores tnf.
+				tnf = jsonObject.get(TNF_KEY).getAsByte();	
 			}
-			if (jsonObject.b(CHUNKED_KEY)) {
-				chunked = jsonObject.c(CHUNKED_KEY).n();	
+			if (jsonObject.has(CHUNKED_KEY)) {
+				chunked = jsonObject.get(CHUNKED_KEY).getAsBoolean();	
 			}
-			if (jsonObject.b(TYPE_KEY)) {
-				i_2 jsonArrayType = jsonObject.c(TYPE_KEY).u();
+			if (jsonObject.has(TYPE_KEY)) {
+				JsonArray jsonArrayType = jsonObject.get(TYPE_KEY).getAsJsonArray();
 				// The arrays are sized from the JSON array length, so an empty JSON array gives a
 				// zero-length array rather than null.
-				type = new byte[jsonArrayType.b()];
-				for (int iType = 0; iType < jsonArrayType.b(); iType++) {
-					byte bType = jsonArrayType.b(iType).k();
-					type[iType] = bType;
+				type = new byte[jsonArrayType.size()];
+				for (int iType = 0; iType < jsonArrayType.size(); iType++) {
+					type[iType] = jsonArrayType.get(iType).getAsByte();
 				}
 			}
-			if (jsonObject.b(ID_KEY)) {
-				i_2 jsonArrayId = jsonObject.c(ID_KEY).u();
-				id = new byte[jsonArrayId.b()];
-				for (int iId = 0; iId < jsonArrayId.b(); iId++) {
-					byte bId = jsonArrayId.b(iId).k();
-					id[iId] = bId;
+			if (jsonObject.has(ID_KEY)) {
+				JsonArray jsonArrayId = jsonObject.get(ID_KEY).getAsJsonArray();
+				id = new byte[jsonArrayId.size()];
+				for (int iId = 0; iId < jsonArrayId.size(); iId++) {
+					id[iId] = jsonArrayId.get(iId).getAsByte();
 				}
 			}
-			if (jsonObject.b(PAYLOAD_KEY)) {
-				i_2 jsonArrayPayload = jsonObject.c(PAYLOAD_KEY).u();
-				payload = new byte[jsonArrayPayload.b()];
-				for (int iPayload = 0; iPayload < jsonArrayPayload.b(); iPayload++) {
-					byte bPayload = jsonArrayPayload.b(iPayload).k();
-					payload[iPayload] = bPayload;
+			if (jsonObject.has(PAYLOAD_KEY)) {
+				JsonArray jsonArrayPayload = jsonObject.get(PAYLOAD_KEY).getAsJsonArray();
+				payload = new byte[jsonArrayPayload.size()];
+				for (int iPayload = 0; iPayload < jsonArrayPayload.size(); iPayload++) {
+					payload[iPayload] = jsonArrayPayload.get(iPayload).getAsByte();
 				}
 			}
 
