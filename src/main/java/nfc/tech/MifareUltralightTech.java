@@ -58,7 +58,7 @@ public class MifareUltralightTech {
 
 				// For 0x06 a non-null read of page 0x10 selects Ntag210 and a null read selects
 				// this plain tag.
-				case Ntag210Tech.NDEF_MEMORY_CODE3:
+				case Ntag210Tech.NDEF_MEMORY_CODE:
 
 					block = nfcCard.readBlock((byte) 0x10);
 

@@ -1,8 +1,7 @@
 /*
  * Extends the plain Ultralight description for a 42-page tag, writing its own layout into the
- * shared map keys and mapping lock bytes in a memory dump to a per-page access code. Suffixed
- * names keep the parent's TECH, NAME and similar fields visible, while SIZE and the memory-length
- * fields hide the parent's.
+ * shared map keys and mapping lock bytes in a memory dump to a per-page access code. Its fields
+ * hide the parent's fields of the same names.
  */
 package nfc.tech;
 
@@ -11,42 +10,42 @@ import util.ErrorLogger;
 
 public class Ntag203Tech extends MifareUltralightTech {
 
-	public static final String TECH2 = "kTechNTAG203";
-	public static final String TYPE2 = "ISO 14443-3A";
-	public static final String NAME2 = "NXP Mifare Ultralight - NTAG203";
+	public static final String TECH = "kTechNTAG203";
+	public static final String TYPE = "ISO 14443-3A";
+	public static final String NAME = "NXP Mifare Ultralight - NTAG203";
 	public static final String SIZE = "168 bytes : 42 pages (4 bytes each)";
 
 	/**
-	 * BLOCK_SIZE and NDEF_OFFSET are the inherited values, 4 and 2.
+	 * BLOCK_SIZE and NDEF_OFFSET are the parent's values, 4 and 2.
 	 */
-	public static final int BLOCK_SIZE2 = BLOCK_SIZE;
-	public static final byte LAST_ADDRESS2 = 0x29;
-	public static final int NDEF_OFFSET2 = NDEF_OFFSET;
+	public static final int BLOCK_SIZE = MifareUltralightTech.BLOCK_SIZE;
+	public static final byte LAST_ADDRESS = 0x29;
+	public static final int NDEF_OFFSET = MifareUltralightTech.NDEF_OFFSET;
 
-	public static final byte[] CAPABILITY_CONTAINER2 = { (byte) 0xE1, (byte) 0x10, (byte) 0x12, (byte) 0x00 };
-	public static final byte NDEF_MEMORY_CODE2 = 0x12;
+	public static final byte[] CAPABILITY_CONTAINER = { (byte) 0xE1, (byte) 0x10, (byte) 0x12, (byte) 0x00 };
+	public static final byte NDEF_MEMORY_CODE = 0x12;
 	public static final int TOTAL_MEMORY_LENGTH = 168;
 	public static final byte FIRST_USER_MEMORY = MifareUltralightTech.FIRST_USER_MEMORY;
 	public static final byte LAST_USER_MEMORY = 0x27;
 
 	/**
-	 * Pages 0 to 3 plus 40 and 41; LAST_ADDRESS2 0x29 is page 41, and 42 pages of 4 bytes give
+	 * Pages 0 to 3 plus 40 and 41; LAST_ADDRESS 0x29 is page 41, and 42 pages of 4 bytes give
 	 * 168.
 	 */
-	public static final int[] RESERVED_ADDRESSES2 = { 0, 1, 2, 3, 40, 41 };
+	public static final int[] RESERVED_ADDRESSES = { 0, 1, 2, 3, 40, 41 };
 
 	public static HashMap<String, Object> fillNtag203TechInfo(HashMap<String, Object> techInfo) {
-		techInfo.put("kCardTech", TECH2);
-		techInfo.put("kCardTechType", TYPE2);
-		techInfo.put("kCardTechName", NAME2);
+		techInfo.put("kCardTech", TECH);
+		techInfo.put("kCardTechType", TYPE);
+		techInfo.put("kCardTechName", NAME);
 		techInfo.put("kCardTechSize", SIZE);
-		techInfo.put("kCardTechBlockSize", BLOCK_SIZE2);
-		techInfo.put("kCardTechLastAddress", LAST_ADDRESS2);
+		techInfo.put("kCardTechBlockSize", BLOCK_SIZE);
+		techInfo.put("kCardTechLastAddress", LAST_ADDRESS);
 		techInfo.put("kCardTechTotalMemoryBytesLength", TOTAL_MEMORY_LENGTH);
-		techInfo.put("kCardTechNDEFOffset", NDEF_OFFSET2);
+		techInfo.put("kCardTechNDEFOffset", NDEF_OFFSET);
 		techInfo.put("kCardTechFirstUserMemory", FIRST_USER_MEMORY);
 		techInfo.put("kCardTechLastUserMemory", LAST_USER_MEMORY);
-		techInfo.put("kCardTechReservedAddress", RESERVED_ADDRESSES2);
+		techInfo.put("kCardTechReservedAddress", RESERVED_ADDRESSES);
 		return techInfo;
 	}
 

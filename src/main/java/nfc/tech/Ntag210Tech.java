@@ -2,7 +2,7 @@
  * Describes a 20-page tag extending the plain Ultralight class, adding raw command byte arrays to
  * the map, and derives a per-page access code from a memory dump.
  * MifareUltralightTech.fillTechInfoFromCard picks this class when byte 2 of page 3 equals
- * NDEF_MEMORY_CODE3 and page 0x10 reads as non-null.
+ * NDEF_MEMORY_CODE and page 0x10 reads as non-null.
  */
 package nfc.tech;
 
@@ -11,21 +11,21 @@ import util.ErrorLogger;
 
 public class Ntag210Tech extends MifareUltralightTech {
 
-	public static final String TECH3 = "kTechNTAG210";
-	public static final String TYPE3 = "ISO 14443-3A";
-	public static final String NAME3 = "NXP Mifare Ultralight - NTAG210";
+	public static final String TECH = "kTechNTAG210";
+	public static final String TYPE = "ISO 14443-3A";
+	public static final String NAME = "NXP Mifare Ultralight - NTAG210";
 	public static final String SIZE = "80 bytes : 20 pages (4 bytes each)";
 
-	public static final int BLOCK_SIZE3 = BLOCK_SIZE;
-	public static final byte LAST_ADDRESS3 = 0x13;
-	public static final int NDEF_OFFSET3 = NDEF_OFFSET;
+	public static final int BLOCK_SIZE = MifareUltralightTech.BLOCK_SIZE;
+	public static final byte LAST_ADDRESS = 0x13;
+	public static final int NDEF_OFFSET = MifareUltralightTech.NDEF_OFFSET;
 
-	public static final byte[] CAPABILITY_CONTAINER3 = { (byte) 0xE1, (byte) 0x10, (byte) 0x06, (byte) 0x00 };
+	public static final byte[] CAPABILITY_CONTAINER = { (byte) 0xE1, (byte) 0x10, (byte) 0x06, (byte) 0x00 };
 	/**
 	 * Same value as MifareUltralightTech.NDEF_MEMORY_CODE; it must stay a compile-time constant
 	 * because it is a switch case label there.
 	 */
-	public static final byte NDEF_MEMORY_CODE3 = 0x06;
+	public static final byte NDEF_MEMORY_CODE = 0x06;
 	public static final int TOTAL_MEMORY_LENGTH = 80;
 	public static final byte FIRST_USER_MEMORY = MifareUltralightTech.FIRST_USER_MEMORY;
 	public static final byte LAST_USER_MEMORY = 0x0F;
@@ -50,20 +50,20 @@ public class Ntag210Tech extends MifareUltralightTech {
 	/**
 	 * Pages 0 to 3 and the four pages from CONFIG_PAGE (16 to 19); user memory is pages 4 to 15.
 	 */
-	public static final int[] RESERVED_ADDRESSES3 = { 0, 1, 2, 3, 16, 17, 18, 19 };
+	public static final int[] RESERVED_ADDRESSES = { 0, 1, 2, 3, 16, 17, 18, 19 };
 
 	public static HashMap<String, Object> fillNtag210TechInfo(HashMap<String, Object> techInfo) {
-		techInfo.put("kCardTech", TECH3);
-		techInfo.put("kCardTechType", TYPE3);
-		techInfo.put("kCardTechName", NAME3);
+		techInfo.put("kCardTech", TECH);
+		techInfo.put("kCardTechType", TYPE);
+		techInfo.put("kCardTechName", NAME);
 		techInfo.put("kCardTechSize", SIZE);
-		techInfo.put("kCardTechBlockSize", BLOCK_SIZE3);
-		techInfo.put("kCardTechLastAddress", LAST_ADDRESS3);
+		techInfo.put("kCardTechBlockSize", BLOCK_SIZE);
+		techInfo.put("kCardTechLastAddress", LAST_ADDRESS);
 		techInfo.put("kCardTechTotalMemoryBytesLength", TOTAL_MEMORY_LENGTH);
-		techInfo.put("kCardTechNDEFOffset", NDEF_OFFSET3);
+		techInfo.put("kCardTechNDEFOffset", NDEF_OFFSET);
 		techInfo.put("kCardTechFirstUserMemory", FIRST_USER_MEMORY);
 		techInfo.put("kCardTechLastUserMemory", LAST_USER_MEMORY);
-		techInfo.put("kCardTechReservedAddress", RESERVED_ADDRESSES3);
+		techInfo.put("kCardTechReservedAddress", RESERVED_ADDRESSES);
 		// These arrays go into the map as the same objects, so writing into them alters the
 		// constants for later callers.
 		techInfo.put("kCardTechRawCmdAuth", RAW_CMD_AUTH);

@@ -1,9 +1,9 @@
 /*
  * Static constants describe a 41-page tag: its page size, user pages, reserved pages and the raw
  * command bytes that set or clear password protection. fillTechInfo copies most of them into a
- * caller's map under keys shared with the sibling tag classes. getAccessCondition2 reads a full
- * dump laid out four bytes per page, so page p starts at index p*4. It classifies one page from
- * the lock and config bytes found there, and no state is kept between calls.
+ * caller's map under keys shared with the sibling tag classes. getNtag212AccessCondition reads a
+ * full dump laid out four bytes per page, so page p starts at index p*4. It classifies one page
+ * from the lock and config bytes found there, and no state is kept between calls.
  */
 package nfc.tech;
 
@@ -43,8 +43,8 @@ public class Ntag212Tech extends MifareUltralightTech {
     public final static byte[] rawCmdAuthConfigSet = new byte[] {(byte)0xA2, (byte)0x25, (byte)0x04, (byte)0x00, (byte)0x00, (byte)0x00};
     /**
      * Differs from the Set variant only in its last byte, aimed at index 151 of the dump (page 37,
-     * byte 3), which getAccessCondition2 compares with 0xFF to decide whether the password overlay
-     * applies.
+     * byte 3), which getNtag212AccessCondition compares with 0xFF to decide whether the password
+     * overlay applies.
      */
     public final static byte[] rawCmdAuthConfigUnset = new byte[] {(byte)0xA2, (byte)0x25, (byte)0x04, (byte)0x00, (byte)0x00, (byte)0xFF};
     public final static byte[] rawCmdAuthPassSet = new byte[] {(byte)0xA2, (byte)0x27};
@@ -81,7 +81,7 @@ public class Ntag212Tech extends MifareUltralightTech {
      * multi-bit lock field is partly set, and 4 for the last two pages. Any exception, such as a
      * dump shorter than 164 bytes, is logged and the code reached so far is returned.
      */
-    public static int getAccessCondition2(byte[] mTagMemory, int sector) {
+    public static int getNtag212AccessCondition(byte[] mTagMemory, int sector) {
         int accessCondition = 0;
         try{
             if(sector < 2) {

@@ -1,9 +1,9 @@
 /*
  * Constants for a 45-page tag, covering its memory layout and raw protection command bytes, sit
  * beside two static helpers. fillTechInfo writes the constants into a caller's map under the keys
- * every sibling class uses. getAccessCondition3 takes the whole 180-byte dump, four bytes per page
- * with page p at index p*4. It returns a numeric code for one page from the static lock bytes, the
- * dynamic lock page 40 and the config pages 41 and 42.
+ * every sibling class uses. getNtag213AccessCondition takes the whole 180-byte dump, four bytes per
+ * page with page p at index p*4. It returns a numeric code for one page from the static lock bytes,
+ * the dynamic lock page 40 and the config pages 41 and 42.
  */
 package nfc.tech;
 
@@ -81,7 +81,7 @@ public class Ntag213Tech extends MifareUltralightTech {
      * exception inside is logged rather than thrown, so a too-short dump returns 0 or whatever
      * code was set before the failing read.
      */
-    public static int getAccessCondition3(byte[] mTagMemory, int sector) {
+    public static int getNtag213AccessCondition(byte[] mTagMemory, int sector) {
         int accessCondition = 0;
         try{
             if(sector < 2) {

@@ -1,9 +1,9 @@
 /*
  * The fixed description of a 135-page tag comes with two static routines built on it. fillTechInfo
- * publishes the constants through a shared set of map keys. getAccessCondition4 derives a per-page
- * code from a 540-byte dump, four bytes per page, whose dynamic lock page is 130 and whose config
- * pages are 131 and 132. Several page numbers here exceed 127, so the byte constants holding them
- * are negative in Java.
+ * publishes the constants through a shared set of map keys. getNtag215AccessCondition derives a
+ * per-page code from a 540-byte dump, four bytes per page, whose dynamic lock page is 130 and whose
+ * config pages are 131 and 132. Several page numbers here exceed 127, so the byte constants holding
+ * them are negative in Java.
  */
 package nfc.tech;
 
@@ -82,7 +82,7 @@ public class Ntag215Tech extends MifareUltralightTech {
      * 1, 2 or 3, which the password overlay may raise to 5, 6 or 7. Exceptions are logged, and the
      * code reached so far is returned.
      */
-    public static int getAccessCondition4(byte[] mTagMemory, int sector) {
+    public static int getNtag215AccessCondition(byte[] mTagMemory, int sector) {
         int accessCondition = 0;
         try{
             if(sector < 2) {

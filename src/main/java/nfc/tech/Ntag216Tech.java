@@ -1,9 +1,9 @@
 /*
  * Constants describe a 231-page tag, and two static helpers share nothing but those constants.
  * fillTechInfo copies the layout and raw command bytes into a map keyed the same way as the
- * sibling classes, publishing lastUserMemoryRaw as the last user page. getAccessCondition5 reads a
- * 924-byte dump with page p at index p*4. It codes one page from the static lock bytes, dynamic
- * lock page 226 and config pages 227 and 228.
+ * sibling classes, publishing lastUserMemoryRaw as the last user page. getNtag216AccessCondition
+ * reads a 924-byte dump with page p at index p*4. It codes one page from the static lock bytes,
+ * dynamic lock page 226 and config pages 227 and 228.
  */
 package nfc.tech;
 
@@ -47,7 +47,7 @@ public class Ntag216Tech extends MifareUltralightTech {
     public final static byte[] rawCmdAuth = new byte[] {(byte)0x1b};
     /**
      * Second byte 0xE3 = 227 is the first config page. Only the last byte differs between Set and
-     * Unset, and getAccessCondition5 tests that byte at index 911.
+     * Unset, and getNtag216AccessCondition tests that byte at index 911.
      */
     public final static byte[] rawCmdAuthConfigSet = new byte[] {(byte)0xA2, (byte)0xE3, (byte)0x04, (byte)0x00, (byte)0x00, (byte)0x00 };
     public final static byte[] rawCmdAuthConfigUnset = new byte[] {(byte)0xA2, (byte)0xE3, (byte)0x04, (byte)0x00, (byte)0x00, (byte)0xFF };
@@ -84,7 +84,7 @@ public class Ntag216Tech extends MifareUltralightTech {
      * Pages 0 and 1 always give 1, pages 229 and 230 give 4, and 231 and beyond give 0. Exceptions
      * are logged, not thrown.
      */
-    public static int getAccessCondition5(byte[] mTagMemory, int sector) {
+    public static int getNtag216AccessCondition(byte[] mTagMemory, int sector) {
         int accessCondition = 0;
         try{
             if(sector < 2) {

@@ -135,13 +135,13 @@ class CardReadTest {
         ntag215[527] = (byte) 0xFF; // no password overlay
         ntag215[520] = 0x10; // bit 4: pages 80 to 95
         assertEquals(List.of(3, 1, 1, 3), Stream.of(79, 80, 95, 96)
-                .map(page -> Ntag215Tech.getAccessCondition4(ntag215, page)).collect(Collectors.toList()));
+                .map(page -> Ntag215Tech.getNtag215AccessCondition(ntag215, page)).collect(Collectors.toList()));
 
         byte[] ntag216 = new byte[924];
         ntag216[911] = (byte) 0xFF;
         ntag216[905] = 0x01; // bit 8: pages 144 to 159
         assertEquals(List.of(3, 1, 1, 3), Stream.of(143, 144, 159, 160)
-                .map(page -> Ntag216Tech.getAccessCondition5(ntag216, page)).collect(Collectors.toList()));
+                .map(page -> Ntag216Tech.getNtag216AccessCondition(ntag216, page)).collect(Collectors.toList()));
     }
 
     /**
