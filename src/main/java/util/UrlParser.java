@@ -69,7 +69,7 @@ public class UrlParser {
     }
 
     public String getParam(String name) {
-        return params.getOrDefault(name, null);
+        return params.get(name);
     }
 
 

@@ -41,7 +41,7 @@ public class Messages
     }
 
     public static String getTranslation(String key) {
-        String value = getInstance().getString(key);
+        String value = getString(key);
         if (value == null || value.isEmpty()) value = "[" + key + "]";
         return value;
     }

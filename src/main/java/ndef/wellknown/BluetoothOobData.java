@@ -167,9 +167,7 @@ public class BluetoothOobData {
         // The groups are written last-first into bytes 2..7, the same order getMacAddress reads
         // them back.
         for (int i = 5; i >= 0; i--) {
-            final Integer hex = Integer.parseInt(macAddressParts[i], 16);  // reverse order
-
-            mimeData[p] = hex.byteValue();
+            mimeData[p] = (byte) Integer.parseInt(macAddressParts[i], 16);  // reverse order
             p++;
         }
 

@@ -234,16 +234,16 @@ public class WifiConfigRecord {
         // Two-byte big-endian length. For example, 300 bytes gives {1, 44}. Lengths above 65535
         // wrap.
         final byte[] ssidLength =
-            new byte[] { (byte)Math.floor(ssidByte.length / 256), (byte)(ssidByte.length % 256) };
+            new byte[] { (byte)(ssidByte.length / 256), (byte)(ssidByte.length % 256) };
 
         final byte[] passwordLength =
-            new byte[] { (byte)Math.floor(passwordByte.length / 256), (byte)(passwordByte.length % 256) };
+            new byte[] { (byte)(passwordByte.length / 256), (byte)(passwordByte.length % 256) };
 
         final byte[] authLength =
-            new byte[] { (byte)Math.floor(authType.length / 256), (byte)(authType.length % 256) };
+            new byte[] { (byte)(authType.length / 256), (byte)(authType.length % 256) };
 
         final byte[] cryptLength =
-            new byte[] { (byte)Math.floor(encryptType.length / 256), (byte)(encryptType.length % 256) };
+            new byte[] { (byte)(encryptType.length / 256), (byte)(encryptType.length % 256) };
 
         byte[] credentials = new byte[] {};
 
@@ -275,7 +275,7 @@ public class WifiConfigRecord {
         // The whole credential body, including the MAC attribute, must be appended before this
         // length is taken.
         final byte[] credLength = new byte[] {
-                (byte)Math.floor(credentials.length / 256),
+                (byte)(credentials.length / 256),
                 (byte)(credentials.length % 256)
         };
 

@@ -48,18 +48,17 @@ public class CardTerminalDrivers {
         readerType = ReaderType.ACR122;
 
         // The control code for escape commands depends on the platform
-        int escapeCommand = ESCAPE_CODE;
         int base = UNIX_BASE;
 
         if (System.getProperty("os.name").startsWith("Windows")) {
             base = WINDOWS_BASE;
-            base += escapeCommand * 4;
+            base += ESCAPE_CODE * 4;
         }
-        else base += escapeCommand;
+        else base += ESCAPE_CODE;
 
         controlCode = base;
-        successSw1 = ((int) SW1_SUCCESS) & 0xFF;
-        successSw2 = ((int) SW2_SUCCESS) & 0xFF;
+        successSw1 = SW1_SUCCESS & 0xFF;
+        successSw2 = SW2_SUCCESS & 0xFF;
     }
 
     public CommandAPDU getCardUidCommand() {

@@ -75,10 +75,9 @@ public class MifareUltralightCTech {
 				}
 			} else if (sector < 0x28) {
 				// Pages 16 to 39 share one dynamic lock bit per two pages, bit (page-16)/2 with
-				// byte 0xA1 as high byte; page 21 reads bit 2. Math.floor gets an already
-				// truncated int quotient.
+				// byte 0xA1 as high byte; page 21 reads bit 2.
 				int dynamicLockBytes = (mTagMemory[0xA1] << 8) | (mTagMemory[0xA0] & 0xFF);
-				int shift = (int) Math.floor((sector - 16) / 2);
+				int shift = (sector - 16) / 2;
 				int areaDynamicLock = (dynamicLockBytes >> shift) & 0x01;
 				if (areaDynamicLock == 0x01) {
 					accessCondition = 1;

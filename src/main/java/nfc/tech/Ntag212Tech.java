@@ -101,7 +101,7 @@ public class Ntag212Tech extends MifareUltralightTech {
                 int lockBytes = ((mTagMemory[145] & 0xFF) << 8 | (mTagMemory[144] & 0xFF));
                 // Integer division truncates, so pages 16 and 17 share bit 0 and page 21 uses bit
                 // 2 of byte 144, the start of page 36.
-                int pos = (int) Math.floor((sector - 16) / 2);
+                int pos = (sector - 16) / 2;
                 if (((lockBytes >> pos) & 0b1) == 1) accessCondition = 1;
                 else accessCondition = 3;
             } else if(sector < 37) { // dynamic lock page
@@ -123,7 +123,7 @@ public class Ntag212Tech extends MifareUltralightTech {
                 if(sector>2 && sector < 39) {
                     // Only bit 7 survives the mask. If it is set, pages coded 1 become 7 and
                     // others 6; if it is clear, any page not coded 1 becomes 5.
-                    int passwortProtType = (mTagMemory[152] >> 7 & (byte)0b1);
+                    int passwortProtType = (mTagMemory[152] >> 7 & 0b1);
                     if(passwortProtType == 1){
                         if (accessCondition == 1) accessCondition = 7;
                         else accessCondition = 6;

@@ -101,7 +101,7 @@ public class Ntag213Tech extends MifareUltralightTech {
                 // Bytes 160 and 161 start page 40; with pos = (sector-16)/2, page 25 reads bit 4
                 // of byte 160.
                 int lockBytes = ((mTagMemory[161] & 0xFF) << 8 | (mTagMemory[160] & 0xFF));
-                int pos = (int) Math.floor((sector - 16) / 2);
+                int pos = (sector - 16) / 2;
                 if (((lockBytes >> pos) & 0b1) == 1) accessCondition = 1;
                 else accessCondition = 3;
             } else if(sector < 41) { // dynamic lock page
@@ -129,7 +129,7 @@ public class Ntag213Tech extends MifareUltralightTech {
                     // Bit 7 of page 42's first byte picks the overlay: if set, 1 turns into 7 and
                     // anything else into 6; if clear, everything but 1 turns into 5, so an
                     // unlocked page coded 3 becomes 5.
-                    int passwortProtType = (mTagMemory[168] >> 7 & (byte)0b1);
+                    int passwortProtType = (mTagMemory[168] >> 7 & 0b1);
                     if(passwortProtType == 1){
                         if (accessCondition == 1) accessCondition = 7;
                         else accessCondition = 6;

@@ -101,7 +101,7 @@ public class Ntag215Tech extends MifareUltralightTech {
                 // Indices 520 and 521 begin page 130 (130*4); page 50 gives pos 2, which is bit 2
                 // of byte 520.
                 int lockBytes = ((mTagMemory[521] & 0xFF) << 8 | (mTagMemory[520] & 0xFF));
-                int pos = (int) Math.floor((sector - 16) / 16);
+                int pos = (sector - 16) / 16;
                 if (((lockBytes >> pos) & 0b1) == 1) accessCondition = 1;
                 else accessCondition = 3;
             } else if(sector < 131) { // dynamic lock page
@@ -127,7 +127,7 @@ public class Ntag215Tech extends MifareUltralightTech {
                 if(sector>2 && sector < 133) {
                     // Bit 7 of index 528: if set, a locked page becomes 7 and any other 6; if
                     // clear, every page not coded 1 becomes 5.
-                    int passwortProtType = (mTagMemory[528] >> 7 & (byte)0b1);
+                    int passwortProtType = (mTagMemory[528] >> 7 & 0b1);
                     if(passwortProtType == 1){
                         if (accessCondition == 1) accessCondition = 7;
                         else accessCondition = 6;

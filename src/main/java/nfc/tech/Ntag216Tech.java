@@ -104,7 +104,7 @@ public class Ntag216Tech extends MifareUltralightTech {
                 // Indices 904 and 905 start page 226; page 150 gives pos 8, which is bit 0 of byte
                 // 905.
                 int lockBytes = ((mTagMemory[905] & 0xFF) << 8 | (mTagMemory[904] & 0xFF));
-                int pos = (int) Math.floor((sector - 16) / 16);
+                int pos = (sector - 16) / 16;
                 if (((lockBytes >> pos) & 0b1) == 1) accessCondition = 1;
                 else accessCondition = 3;
             } else if(sector < 227) { // dynamic lock page
@@ -129,7 +129,7 @@ public class Ntag216Tech extends MifareUltralightTech {
                 if(sector>2 && sector < 229) {
                     // With bit 7 of index 912 set, a page coded 1 becomes 7 and any other becomes
                     // 6; with it clear, a page coded 2 or 3 becomes 5.
-                    int passwortProtType = (mTagMemory[912] >> 7 & (byte)0b1);
+                    int passwortProtType = (mTagMemory[912] >> 7 & 0b1);
                     if(passwortProtType == 1){
                         if (accessCondition == 1) accessCondition = 7;
                         else accessCondition = 6;

@@ -354,7 +354,7 @@ public class NFCToolsKBC extends Application implements ApiListener, CardListene
 		if (onlyReadUidEnabled) {
 			// Write chip UID only
 			String chipUID = ByteDecoder.toHexString(card.getId());
-			labelWaiting.setText(Messages.getString("paste_keyboard_content") + "\n" + chipUID.toString());
+			labelWaiting.setText(Messages.getString("paste_keyboard_content") + "\n" + chipUID);
 			KeyboardWriter.writeText(chipUID, !onlyClipboardEnabled);
 			// Simulate enter
 			if (simEnterEnabled && !onlyClipboardEnabled) {
