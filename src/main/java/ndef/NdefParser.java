@@ -47,13 +47,13 @@ public class NdefParser {
                 final int typeLength = inputStream.read();
                 final byte tnf = (byte) (header & TNF_MASK);
                 final boolean shortRecord = (header & SHORT_RECORD_FLAG) != 0;
-                final boolean isLengthPresent = (header & ID_LENGTH_FLAG) != 0;
+                final boolean isIdLengthPresent = (header & ID_LENGTH_FLAG) != 0;
                 final boolean isChunk = (header & CHUNK_FLAG) != 0;
 
                 // Order matters: payload length comes before the id length, as the header flags
                 // select one byte or four bytes for it.
                 final int payloadLength = readPayloadLength(inputStream, shortRecord);
-                final int idLength = readIdLength(inputStream, isLengthPresent);
+                final int idLength = readIdLength(inputStream, isIdLengthPresent);
 
                 // An oversized record is skipped with its type, id and payload bytes, so the next
                 // pass reads the following record's header.
@@ -74,13 +74,13 @@ public class NdefParser {
                 // The begin check only applies while the message is still empty; after one record
                 // is kept, begin flags on later records are ignored.
                 if (!ndefMessage.hasRecords()
-                        && ((header & MESSAGE_BEGIN_FLAG) & MESSAGE_BEGIN_FLAG) == 0) {
+                        && (header & MESSAGE_BEGIN_FLAG) == 0) {
                     isOk = false;
                 }
                 // The last record is judged by available() after its body is read, so a short read
                 // that drains the stream makes this count as the final record.
                 if (inputStream.available() == 0
-                        && ((header & MESSAGE_END_FLAG) & MESSAGE_END_FLAG) == 0) {
+                        && (header & MESSAGE_END_FLAG) == 0) {
                     isOk = false;
                 }
 
