@@ -37,7 +37,7 @@ public class TextRecord {
     public boolean isUtf16() {
         // Requires more than three bytes, so a record holding only the header counts as not
         // UTF-16.
-        if (data != null && data.length > 3) {
+        if (data != null && data.length > STATUS_HEADER_LENGTH) {
             return (data[0] & UTF16_FLAG) != 0;
         }
 

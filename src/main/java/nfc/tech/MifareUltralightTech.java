@@ -70,22 +70,22 @@ public class MifareUltralightTech {
 
 					break;
 
-				case 0x3E:
+				case Ntag215Tech.magicByte:
 					techInfo = Ntag215Tech.fillTechInfo(techInfo);
 					break;
 
-				case 0x10:
+				case Ntag212Tech.magicByte:
 					techInfo = Ntag212Tech.fillTechInfo(techInfo);
 					break;
 
-	            case 0x6D:
+	            case Ntag216Tech.magicByte:
 	            case 0x6F:
 	                techInfo = Ntag216Tech.fillTechInfo(techInfo);
 	                break;
 
 				// For 0x12 two probes decide: page 0x2A null gives Ntag203; 0x2A and 0x2C both
 				// readable give Ntag213; only 0x2A readable gives Ultralight C.
-				case 0x12:
+				case Ntag213Tech.magicByte:
 					block = nfcCard.readBlock((byte) 0x2A);
 
 					if (block != null) {

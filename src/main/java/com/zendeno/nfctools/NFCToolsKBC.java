@@ -375,7 +375,7 @@ public class NFCToolsKBC extends Application implements ApiListener, CardListene
 				}
 				int ndefMessageLength = ByteDecoder.toUnsignedInt(myRawUserMemory[ndefOffset - 1]);
 				
-				if (ndefMessageLength > myRawUserMemory.length || ndefMessageLength == 255) {
+				if (ndefMessageLength > myRawUserMemory.length || ndefMessageLength == NdefParser.MAX_BYTE_VALUE) {
 					if (ndefOffset + 1 >= myRawUserMemory.length) {
 						labelWaiting.setText(Messages.getString("unable_to_find_compatible_records"));
 						return;
