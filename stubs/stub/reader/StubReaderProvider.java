@@ -35,6 +35,8 @@ import javax.smartcardio.CommandAPDU;
 import javax.smartcardio.ResponseAPDU;
 import javax.smartcardio.TerminalFactorySpi;
 
+import util.ByteDecoder;
+
 public class StubReaderProvider extends Provider {
 
     public StubReaderProvider() {
@@ -151,7 +153,7 @@ public class StubReaderProvider extends Provider {
                     if (block >= blocks.size() || (isClassic() && sectorOf(block) != authenticatedSector)) return ERROR;
                     byte[] data = new byte[0];
                     for (int i = block; i < blocks.size() && data.length < command.getNe(); i++) {
-                        data = concat(data, blocks.get(i));
+                        data = ByteDecoder.concat(data, blocks.get(i));
                     }
                     return ok(Arrays.copyOf(data, Math.min(data.length, command.getNe())));
                 }
@@ -176,13 +178,7 @@ public class StubReaderProvider extends Provider {
         }
 
         private static ResponseAPDU ok(byte[] data) {
-            return new ResponseAPDU(concat(data, new byte[]{(byte) 0x90, 0x00}));
-        }
-
-        private static byte[] concat(byte[] first, byte[] second) {
-            byte[] result = Arrays.copyOf(first, first.length + second.length);
-            System.arraycopy(second, 0, result, first.length, second.length);
-            return result;
+            return new ResponseAPDU(ByteDecoder.concat(data, new byte[]{(byte) 0x90, 0x00}));
         }
 
         @Override
